@@ -18,6 +18,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
@@ -152,6 +153,28 @@ public class ClientApplet extends JApplet {
     }
 
     private void btProxyActionPerformed(ActionEvent evt) {
+        String proxy = JOptionPane.showInputDialog(this, "Proxy SOCKS (host:porta):");
+        if (proxy != null && !"".equals(proxy)) {
+            configurarProxy(proxy);
+        }
+    }
+
+    /** Later connections go through the SOCKS proxy host:porta, and the applet registers again. */
+    void configurarProxy(String proxy) {
+        int i = proxy.lastIndexOf(':');
+        System.setProperty("socksProxyHost", proxy.substring(0, i));
+        System.setProperty("socksProxyPort", proxy.substring(i + 1));
+        new Thread(() -> {
+            if (Server.socket != null) {
+                stop();
+            }
+            try {
+                new VNCServer().start(address, porta);
+                lbStatus.setText("Aquardando Assistencia ...");
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }).start();
     }
     private JButton btProxy;
     private JLabel jLabel1;

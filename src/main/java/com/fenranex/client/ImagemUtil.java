@@ -40,16 +40,16 @@ public class ImagemUtil {
         if (oldImage == null || oldImage.getWidth() != width || oldImage.getHeight() != height) {
             Rect rect;
             index = 0;
-            // Uses integer division. A width of 1366 gives 341-pixel cells covering columns 0 to
-            // 1363.
+            // Uses integer division. A width of 1366 gives 341-pixel cells; the last column of
+            // cells also takes the remainder, so the cells cover columns 0 to 1365.
             final int cellWidth = width / CELLS;
             final int cellHeight = height / CELLS;
             for (int i = 0; i < CELLS; i++) {
                 for (int j = 0; j < CELLS; j++) {
                     rects[i * CELLS + j].x = cellWidth * i;
                     rects[i * CELLS + j].y = cellHeight * j;
-                    rects[i * CELLS + j].width = cellWidth;
-                    rects[i * CELLS + j].height = cellHeight;
+                    rects[i * CELLS + j].width = (i == CELLS - 1 ? width - cellWidth * i : cellWidth);
+                    rects[i * CELLS + j].height = (j == CELLS - 1 ? height - cellHeight * j : cellHeight);
                 }
             }
             ScalePanel.exibirImagem(newImage);
@@ -116,7 +116,7 @@ public class ImagemUtil {
             }
             ny1 = y;
             try {
-                for (x = nx2 - 1; x > nx1; x--) {
+                for (x = nx2 - 1; x >= nx1; x--) {
                     for (y = ny1; y < ny2; y++) {
                         if (oldImage.getRGB(x, y) != newImage.getRGB(x, y)) {
                             throw new Exception();
@@ -126,10 +126,10 @@ public class ImagemUtil {
                 return null;
             } catch (Exception ex2) {
             }
-            nx2 = x;
+            nx2 = x + 1;
             try {
-                for (y = ny2 - 1; y > ny1; y--) {
-                    for (x = nx2; x > nx1; x--) {
+                for (y = ny2 - 1; y >= ny1; y--) {
+                    for (x = nx2 - 1; x >= nx1; x--) {
                         if (oldImage.getRGB(x, y) != newImage.getRGB(x, y)) {
                             throw new Exception();
                         }
@@ -138,10 +138,10 @@ public class ImagemUtil {
                 return null;
             } catch (Exception ex2) {
             }
-            ny2 = y;
+            ny2 = y + 1;
             if (nx2 - nx1 > 0 && ny2 - ny1 > 0) {
-                // Snaps the box outward to a 16-pixel grid. For example, nx1=37 becomes 32 and
-                // nx2=50 becomes 64, giving a width of 32.
+                // Snaps the box outward to a 16-pixel grid, inside the image. For example, nx1=37
+                // becomes 32 and nx2=50 becomes 64, giving a width of 32.
                 int m = nx1 % 16;
                 nx1 = (m == 0 ? nx1 : nx1 - m);
                 
@@ -149,16 +149,14 @@ public class ImagemUtil {
                 ny1 = (m == 0 ? ny1 : ny1 - m);
                 
                 m = nx2 % 16;
-                nx2 = (m == 0 ? nx2 : nx2 - m + 16);
+                nx2 = Math.min(m == 0 ? nx2 : nx2 - m + 16, newImage.getWidth());
                 
                 m = ny2 % 16;
-                ny2 = (m == 0 ? ny2 : ny2 - m + 16);
+                ny2 = Math.min(m == 0 ? ny2 : ny2 - m + 16, newImage.getHeight());
                 break;
             }
             return null;
         }
-        // If the rounded box reaches past the image edge, getSubimage throws and this cell yields
-        // null.
         try {
             System.out.println("" + nx1 + ":" + ny1 + ":" + nx2 + ":" + ny2 + ":" + (nx2 - nx1) + ":" + (ny2 - ny1));
             // The offset nx1,ny1 places the sub-image within the full frame.
