@@ -63,7 +63,7 @@ public class ClientApplet extends JApplet {
             Socket socketEnd = new Socket(address, porta);
             OutputStream osEnd = socketEnd.getOutputStream();
             osEnd.write(("remove:" + codigo + "\n").getBytes());
-            Server.socket.close();
+            socketEnd.close();
         } catch (Exception e) {
         }
         return false;

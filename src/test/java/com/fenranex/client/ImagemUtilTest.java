@@ -32,6 +32,6 @@ public class ImagemUtilTest {
         assertEquals("496:288:16:16", caixa(1024, 768, 500, 300));
         assertEquals("96:96:32:32", caixa(1024, 768, 100, 100, 112, 112));
         assertEquals("1360:96:6:16", caixa(1366, 768, 1362, 100));
-        assertEquals("1360:752:6:16", caixa(1366, 768, 1365, 767));
+        assertEquals("1360:752:6:14", caixa(1366, 766, 1365, 765));
     }
 }
