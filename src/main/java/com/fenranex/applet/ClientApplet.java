@@ -80,7 +80,7 @@ public class ClientApplet extends JApplet {
             EventQueue.invokeAndWait(new Runnable() {
                 public void run() {
                     initComponents();
-                    getContentPane().setBackground(java.awt.Color.WHITE);
+                    getContentPane().setBackground(Color.WHITE);
                 }
             });
             String portaClienteString = getParameter("portaCliente");
@@ -88,16 +88,16 @@ public class ClientApplet extends JApplet {
             String portaEsperaString = getParameter("portaEspera");
             // A missing or empty parameter keeps the default. For example, with no ipCliente the
             // address stays HOST.
-            if (ipClienteString != null && !("".equals(ipClienteString))) {
+            if (ipClienteString != null && !"".equals(ipClienteString)) {
                 address = ipClienteString;
             }
-            if (portaClienteString != null && !("".equals(portaClienteString))) {
+            if (portaClienteString != null && !"".equals(portaClienteString)) {
                 // A non-numeric value throws here, and the catch below then skips starting the VNC
                 // server.
-                this.porta = new Integer(portaClienteString).intValue();
+                this.porta = Integer.parseInt(portaClienteString);
             }
-            if (portaEsperaString != null && !("".equals(portaEsperaString))) {
-                this.portaEspera = new Integer(portaEsperaString).intValue();
+            if (portaEsperaString != null && !"".equals(portaEsperaString)) {
+                portaEspera = Integer.parseInt(portaEsperaString);
             }
             VNCServer vnc = new VNCServer();
             lbStatus.setText("Aquardando Assistencia ...");
@@ -131,7 +131,7 @@ public class ClientApplet extends JApplet {
         lbStatus.setText(".....");
 
         txtCodigo.setEditable(false);
-        txtCodigo.setFont(new Font("DejaVu Sans", 1, 36)); // NOI18N
+        txtCodigo.setFont(new Font("DejaVu Sans", Font.BOLD, 36)); // NOI18N
         txtCodigo.setForeground(new Color(6, 0, 255));
         txtCodigo.setHorizontalAlignment(JTextField.CENTER);
         txtCodigo.setText(".....");
