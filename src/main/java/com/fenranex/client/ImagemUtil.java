@@ -57,7 +57,7 @@ public class ImagemUtil {
             oldImage = newImage;
             return new Rect[]{rect};
         } else {
-            final ArrayList changedList = new ArrayList();
+            final ArrayList<Rect> changedList = new ArrayList<>();
             Rect rect;
             for (int i = 0; i < CELLS * CELLS; i++) {
                 rect = getChangedImages(newImage, i);
@@ -68,9 +68,7 @@ public class ImagemUtil {
             // The new frame becomes the reference even when nothing changed.
             oldImage = newImage;
             if (changedList.size() > 0) {
-                Rect[] changedRects = new Rect[0];
-                changedRects = (Rect[]) changedList.toArray(changedRects);
-                return changedRects;
+                return changedList.toArray(new Rect[0]);
             } else {
                 // Returns null, not an empty array, when no cell changed.
                 return null;
@@ -160,8 +158,7 @@ public class ImagemUtil {
         try {
             System.out.println("" + nx1 + ":" + ny1 + ":" + nx2 + ":" + ny2 + ":" + (nx2 - nx1) + ":" + (ny2 - ny1));
             // The offset nx1,ny1 places the sub-image within the full frame.
-            final Rect rect2 = Rect.encode(pe, pf, newImage.getSubimage(nx1, ny1, (nx2 - nx1), (ny2 - ny1)), nx1, ny1);
-            return rect2;
+            return Rect.encode(pe, pf, newImage.getSubimage(nx1, ny1, nx2 - nx1, ny2 - ny1), nx1, ny1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
